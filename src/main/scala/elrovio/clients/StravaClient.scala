@@ -42,6 +42,7 @@ class StravaClient @Inject() (accessToken: StravaAccessToken)
   val asyncHttpClient = new DefaultAsyncHttpClient(asyncHttpClientConfig)
   val wsClient = new StandaloneAhcWSClient(asyncHttpClient)
   val pageSize = 30
+  val apiUrl = sys.props.getOrElse("strava.api.url", "https://www.strava.com/api/v3")
   val requestTimeout = 10.seconds
 
   /**
@@ -67,7 +68,7 @@ class StravaClient @Inject() (accessToken: StravaAccessToken)
    */
   def getAthlete: Future[Option[StravaAthlete]] = {
     wsClient
-      .url("https://www.strava.com/api/v3/athlete")
+      .url(s"${apiUrl}/athlete")
       .withHttpHeaders("Authorization" -> s"Bearer ${accessToken.token}")
       .withRequestTimeout(requestTimeout)
       .get()
@@ -116,7 +117,7 @@ class StravaClient @Inject() (accessToken: StravaAccessToken)
   def getActivities(page: Int = 1, before: Instant = now): Future[Option[Seq[StravaSummaryActivity]]] = {
     // Strava takes before in whole epoch seconds, e.g. 1700000000123 ms becomes 1700000000.
     val params = s"?page=${page}&per_page=${pageSize}&before=${before.toEpochMilli / 1000 toInt}"
-    val url = s"https://www.strava.com/api/v3/athlete/activities${params}"
+    val url = s"${apiUrl}/athlete/activities${params}"
 
     wsClient
       .url(url)
@@ -145,7 +146,7 @@ class StravaClient @Inject() (accessToken: StravaAccessToken)
 
   def getActivityStreams(activityId: Long): Future[Option[Seq[StravaStreamRecord]]] = {
     val keys = "time,latlng,distance,altitude,velocity_smooth,heartrate,cadence,watts,temp,moving,grade_smooth"
-    val url = s"https://www.strava.com/api/v3/activities/${activityId}/streams?keys=${keys}&key_by_type=true"
+    val url = s"${apiUrl}/activities/${activityId}/streams?keys=${keys}&key_by_type=true"
     wsClient
       .url(url)
       .withHttpHeaders("Authorization" -> s"Bearer ${accessToken.token}")
@@ -170,7 +171,7 @@ class StravaClient @Inject() (accessToken: StravaAccessToken)
   }
 
   def getLaps(activityId: Long): Future[Option[Seq[StravaLap]]] = {
-    val url = s"https://www.strava.com/api/v3/activities/${activityId}/laps"
+    val url = s"${apiUrl}/activities/${activityId}/laps"
     wsClient
       .url(url)
       .withHttpHeaders("Authorization" -> s"Bearer ${accessToken.token}")
