@@ -135,9 +135,7 @@ class StravaClient @Inject() (accessToken: StravaAccessToken)
                 None
             }
           case _ =>
-            // The error body is parsed as JSON, so a non-JSON error body fails the future instead
-            // of yielding None.
-            val errMsg = "Strava activity api response not OK: " ++ Json.prettyPrint(response.body[JsValue])
+            val errMsg = "Strava activity api response not OK: " ++ response.body[String]
             logger.error(errMsg)
             None
         }
@@ -163,7 +161,7 @@ class StravaClient @Inject() (accessToken: StravaAccessToken)
                 None
             }
           case _ =>
-            val errMsg = "Strava activity stream api response not OK: " ++ Json.prettyPrint(response.body[JsValue])
+            val errMsg = "Strava activity stream api response not OK: " ++ response.body[String]
             logger.error(errMsg)
             None
         }
@@ -188,7 +186,7 @@ class StravaClient @Inject() (accessToken: StravaAccessToken)
                 None
             }
           case _ =>
-            logger.error("Strava activity lap api response not OK: {}", Json.prettyPrint(response.body[JsValue]))
+            logger.error("Strava activity lap api response not OK: {}", response.body[String])
             None
         }
       }
