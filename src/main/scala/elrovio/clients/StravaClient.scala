@@ -81,7 +81,7 @@ class StravaClient @Inject() (accessToken: StravaAccessToken)
                 logger.error("Strava athlete api json response error: {}", e)
                 None
             }
-          case status =>
+          case _ =>
             logger.error("Strava athlete api response not OK: {}", response)
             None
         }
@@ -135,8 +135,7 @@ class StravaClient @Inject() (accessToken: StravaAccessToken)
                 None
             }
           case _ =>
-            val errMsg = "Strava activity api response not OK: " ++ response.body[String]
-            logger.error(errMsg)
+            logger.error("Strava activity api response not OK: {}", response.body[String])
             None
         }
       }
@@ -161,8 +160,7 @@ class StravaClient @Inject() (accessToken: StravaAccessToken)
                 None
             }
           case _ =>
-            val errMsg = "Strava activity stream api response not OK: " ++ response.body[String]
-            logger.error(errMsg)
+            logger.error("Strava activity stream api response not OK: {}", response.body[String])
             None
         }
       }
