@@ -116,7 +116,7 @@ class StravaClient @Inject() (accessToken: StravaAccessToken)
    */
   def getActivities(page: Int = 1, before: Instant = now): Future[Option[Seq[StravaSummaryActivity]]] = {
     // Strava takes before in whole epoch seconds, e.g. 1700000000123 ms becomes 1700000000.
-    val params = s"?page=${page}&per_page=${pageSize}&before=${before.toEpochMilli / 1000 toInt}"
+    val params = s"?page=${page}&per_page=${pageSize}&before=${(before.toEpochMilli / 1000).toInt}"
     val url = s"${apiUrl}/athlete/activities${params}"
 
     wsClient
